@@ -1,0 +1,188 @@
+package com.lannonex.items;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The shared place model used by most responses. Gson fills it, it is parcelled between
+ * components, and toJSONObject writes it back out.
+ */
+public class PlaceData implements Parcelable {
+
+    @SerializedName("id")
+    public String id;
+    @SerializedName("categoryId")
+    public String categoryId;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("address")
+    public String address;
+    @SerializedName("location")
+    public String location;
+    @SerializedName("tel")
+    public String tel;
+    @SerializedName("website")
+    public String webSite;
+    @SerializedName("description")
+    public String description;
+    @SerializedName("favorite")
+    public int favorite;
+    @SerializedName("images")
+    public String[] images;
+    @SerializedName("imagesNames")
+    public String[] imagesNames;
+    @SerializedName("imagesThumbs")
+    public String[] imagesThumbs;
+    @SerializedName("Stars")
+    public float stars;
+    @SerializedName("Security")
+    public float security;
+    @SerializedName("Girls")
+    public float girls;
+    @SerializedName("Cost")
+    public float cost;
+    @SerializedName("category")
+    public String categoryName;
+    @SerializedName("subCategoryId")
+    public String subCategoryId = "";
+    @SerializedName("subCategory")
+    public String subCategoryName;
+    @SerializedName("workingHours")
+    public String workingHours;
+
+    /**
+     * Has no JSON mapping, so Gson never sets it, and it is not parcelled either; it stays ""
+     * after unparcelling.
+     */
+    public String cityName = "";
+
+    /**
+     * Builds a JSON object with the same keys as the response, except that categoryId is written
+     * as "cat_id", the key the favorites payload uses.
+     */
+    public JSONObject toJSONObject() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("id",id);
+            obj.put("cat_id",categoryId);
+            obj.put("name",name);
+            obj.put("address",address);
+            obj.put("location",location);
+            obj.put("website",webSite);
+            obj.put("tel",tel);
+            obj.put("description",description);
+            obj.put("favorite",favorite);
+            JSONArray jArray1 = new JSONArray(), jArray2 = new JSONArray(), jArray3 = new JSONArray();
+            // Assumes images is non-null and that imagesNames and imagesThumbs are at least as
+            // long; a shorter array throws ArrayIndexOutOfBoundsException, which the JSONException
+            // catch does not handle.
+            for (int i = 0; i < images.length; i++) {
+                jArray1.put(images[i]);
+                jArray2.put(imagesNames[i]);
+                jArray3.put(imagesThumbs[i]);
+            }
+            obj.put("images",jArray1);
+            obj.put("imagesNames",jArray2);
+            obj.put("imagesThumbs", jArray3);
+            obj.put("Stars",stars);
+            obj.put("Security",security);
+            obj.put("Girls",girls);
+            obj.put("Cost",cost);
+            obj.put("category",categoryName);
+            obj.put("subCategoryId",subCategoryId);
+            obj.put("subCategory",subCategoryName);
+            obj.put("workingHours",workingHours);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+
+    public PlaceData() {
+
+    }
+
+    public PlaceData(Parcel source) {
+        readPlaceDataParcel(source);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(id);
+        parcel.writeString(categoryId);
+        parcel.writeString(name);
+        parcel.writeString(address);
+        parcel.writeString(location);
+        parcel.writeString(tel);
+        parcel.writeString(webSite);
+        parcel.writeString(description);
+        parcel.writeInt(favorite);
+        // The count is written first so that the reader can allocate arrays of the right size
+        // before readStringArray. With 3 images it writes 3, then each array with its own length.
+        parcel.writeInt((images == null) ? 0 : images.length);
+        parcel.writeStringArray(images);
+        parcel.writeStringArray(imagesNames);
+        parcel.writeStringArray(imagesThumbs);
+        parcel.writeFloat(stars);
+        parcel.writeFloat(security);
+        parcel.writeFloat(girls);
+        parcel.writeFloat(cost);
+        parcel.writeString(categoryName);
+        parcel.writeString(subCategoryId);
+        parcel.writeString(subCategoryName);
+        parcel.writeString(workingHours);
+    }
+
+    public void readPlaceDataParcel(Parcel source) {
+        id = source.readString();
+        categoryId = source.readString();
+        name = source.readString();
+        address = source.readString();
+        location = source.readString();
+        tel = source.readString();
+        webSite = source.readString();
+        description = source.readString();
+        favorite = source.readInt();
+        // readStringArray needs arrays already sized to the parcelled length. Names and thumbs get
+        // the images count, so if their written length differs, reading fails.
+        int numImages = source.readInt();
+        images = new String[numImages];
+        imagesNames = new String[numImages];
+        imagesThumbs = new String[numImages];
+        source.readStringArray(images);
+        source.readStringArray(imagesNames);
+        source.readStringArray(imagesThumbs);
+        stars = source.readFloat();
+        security = source.readFloat();
+        girls = source.readFloat();
+        cost = source.readFloat();
+        categoryName = source.readString();
+        subCategoryId = source.readString();
+        subCategoryName = source.readString();
+        workingHours = source.readString();
+    }
+
+    public static final Creator<PlaceData> CREATOR = new Creator<PlaceData>() {
+        @Override
+        public PlaceData createFromParcel(Parcel in) {
+            return new PlaceData(in);
+        }
+
+        @Override
+        public PlaceData[] newArray(int size) {
+            return new PlaceData[size];
+        }
+    };
+
+}
