@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import backend.BackendStandIn;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -83,7 +84,7 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for the app");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
