@@ -36,10 +36,7 @@ public class IabHelper {
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    public static final int IABHELPER_MISSING_TOKEN = -1007;
     public static final int IABHELPER_UNKNOWN_ERROR = -1008;
-    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
-    public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -48,8 +45,7 @@ public class IabHelper {
     private static final String[] HELPER_DESCRIPTIONS = ("0:OK/-1001:Remote exception during initialization/"
             + "-1002:Bad response received/-1003:Purchase signature verification failed/"
             + "-1004:Send intent failed/-1005:User cancelled/-1006:Unknown purchase response/"
-            + "-1007:Missing token/-1008:Unknown error/-1009:Subscriptions not available/"
-            + "-1010:Invalid consumption attempt").split("/");
+            + "-1008:Unknown error").split("/");
 
     private final Context mContext;
     private final String mSignatureBase64;

@@ -8,12 +8,8 @@ import org.json.JSONObject;
  */
 public class Purchase {
     String mSku;
-    String mOriginalJson;
-    String mSignature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         mSku = new JSONObject(jsonPurchaseInfo).optString("productId");
     }
 
