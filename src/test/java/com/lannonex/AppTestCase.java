@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +78,14 @@ public abstract class AppTestCase {
 
 	protected static void setLocation(double lat, double lng) {
 		prefs().edit().putString("latitude", String.valueOf(lat)).putString("longitude", String.valueOf(lng)).commit();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {

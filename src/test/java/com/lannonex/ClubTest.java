@@ -19,7 +19,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.example.mop.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -65,10 +64,6 @@ public class ClubTest extends AppTestCase {
 
 	private static GoogleMap map(Activity activity) {
 		return ((MapFragment) activity.getFragmentManager().findFragmentByTag("map_fragment")).getMap();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

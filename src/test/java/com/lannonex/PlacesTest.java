@@ -31,10 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class PlacesTest extends AppTestCase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static void click(AdapterView<?> list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.StandInStore;
 import com.example.mop.R;
@@ -47,10 +46,6 @@ public class TipsTest extends AppTestCase {
 		return activity;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void freeTipsOpenTheirListAndLockedOnesShowTheLock() {
 		signIn();
@@ -60,7 +55,7 @@ public class TipsTest extends AppTestCase {
 				R.id.pleasure_tip_4_disable_layout};
 		String[] expected = {"Flirting", "Dating", "Safety", "Advanced"};
 		for (int i = 0; i < 4; i++) {
-			assertEquals(expected[i], text(activity.getWindow().getDecorView(), names[i]));
+			assertEquals(expected[i], text(activity, names[i]));
 			assertEquals(i < 2 ? View.GONE : View.VISIBLE, activity.findViewById(locks[i]).getVisibility());
 		}
 
@@ -133,10 +128,10 @@ public class TipsTest extends AppTestCase {
 		GetMoreActivity activity = Robolectric.buildActivity(GetMoreActivity.class).setup().get();
 		waitFor(() -> true);
 		for (int button : new int[] {R.id.get_more_tips_button, R.id.get_more_extra_content_button}) {
-			assertEquals(activity.getString(R.string.gen_buy), text(activity.getWindow().getDecorView(), button));
+			assertEquals(activity.getString(R.string.gen_buy), text(activity, button));
 			activity.findViewById(button).performClick();
 			assertNull(ShadowToast.getLatestToast());
-			assertEquals(activity.getString(R.string.gen_buy), text(activity.getWindow().getDecorView(), button));
+			assertEquals(activity.getString(R.string.gen_buy), text(activity, button));
 		}
 		assertTrue(activity.getPurchasedItems().isEmpty());
 	}
