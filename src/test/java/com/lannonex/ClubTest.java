@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -137,13 +138,23 @@ public class ClubTest extends AppTestCase {
 		assertEquals(R.drawable.icon_heart_normal, shadowOf(menu.findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
 	}
 
-	private static void rate(ClubActivity club, float stars, float shield, float girls, float money) {
+	/** Touches the given star (1 to 5) of a bar, as a finger would. */
+	private static void touchStar(Dialog dialog, int barId, int star) {
+		View bar = dialog.findViewById(barId);
+		float x = bar.getWidth() * (star - 0.25f) / 5;
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void rate(ClubActivity club, int stars, int shield, int girls, int money) {
 		club.findViewById(R.id.rate_place_panel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((RatingBar) dialog.findViewById(R.id.rate_place_stars)).setRating(stars);
-		((RatingBar) dialog.findViewById(R.id.rate_place_shield)).setRating(shield);
-		((RatingBar) dialog.findViewById(R.id.rate_place_girls)).setRating(girls);
-		((RatingBar) dialog.findViewById(R.id.rate_place_money)).setRating(money);
+		touchStar(dialog, R.id.rate_place_stars, stars);
+		touchStar(dialog, R.id.rate_place_shield, shield);
+		touchStar(dialog, R.id.rate_place_girls, girls);
+		touchStar(dialog, R.id.rate_place_money, money);
 		dialog.findViewById(R.id.rate_place_submit).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
