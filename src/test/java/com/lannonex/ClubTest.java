@@ -63,7 +63,7 @@ public class ClubTest extends AppTestCase {
 		return club;
 	}
 
-	private static GoogleMap map(Activity activity) {
+	static GoogleMap map(Activity activity) {
 		return ((MapFragment) activity.getFragmentManager().findFragmentByTag("map_fragment")).getMap();
 	}
 

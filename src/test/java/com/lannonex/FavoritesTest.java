@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.example.mop.R;
 import com.lannonex.items.PlaceData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +71,12 @@ public class FavoritesTest extends AppTestCase {
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertEquals("Lotus Spa", ((PlaceData) opened.getParcelableExtra(ClubActivity.KEY_SELECTED_PLACE)).name);
+		PlaceData favourite = opened.getParcelableExtra(ClubActivity.KEY_SELECTED_PLACE);
+		assertEquals("Lotus Spa", favourite.name);
+		assertEquals("24", favourite.categoryId);
+		ClubActivity club = Robolectric.buildActivity(ClubActivity.class, opened).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(R.drawable.icon_pin_massage, ClubTest.map(club).markers.get(0).getIcon().resourceId);
 	}
 
 	@Test

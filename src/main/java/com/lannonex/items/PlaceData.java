@@ -63,14 +63,14 @@ public class PlaceData implements Parcelable {
     public String cityName = "";
 
     /**
-     * Builds a JSON object with the same keys as the response, except that categoryId is written
-     * as "cat_id", the key the favorites payload uses.
+     * Builds a JSON object with the same keys as the response, so that Gson reads it back into a
+     * PlaceData with every field, the category id included.
      */
     public JSONObject toJSONObject() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("id",id);
-            obj.put("cat_id",categoryId);
+            obj.put("categoryId",categoryId);
             obj.put("name",name);
             obj.put("address",address);
             obj.put("location",location);
