@@ -40,13 +40,6 @@ public class IabHelper {
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
-    private static final String[] RESPONSE_DESCRIPTIONS = ("0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/"
-            + "4:Item unavailable/5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned").split("/");
-    private static final String[] HELPER_DESCRIPTIONS = ("0:OK/-1001:Remote exception during initialization/"
-            + "-1002:Bad response received/-1003:Purchase signature verification failed/"
-            + "-1004:Send intent failed/-1005:User cancelled/-1006:Unknown purchase response/"
-            + "-1008:Unknown error").split("/");
-
     private final Context mContext;
     private final String mSignatureBase64;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -92,23 +85,23 @@ public class IabHelper {
                 try {
                     response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP);
                 } catch (Exception e) {
-                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
+                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "The store could not be reached during setup."));
                     return;
                 }
                 if (response != BILLING_RESPONSE_RESULT_OK) {
-                    listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
+                    listener.onIabSetupFinished(new IabResult(response, "The store does not offer billing version 3 here."));
                     return;
                 }
                 mSetupDone = true;
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Billing is ready."));
             }
         };
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         if (mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()
                 || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-            logDebug("Billing service unavailable on device.");
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+            logDebug("No store billing service on this device.");
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No store billing service on this device."));
         }
     }
 
@@ -118,7 +111,7 @@ public class IabHelper {
                 final Inventory inv = new Inventory();
                 IabResult result;
                 if (!mSetupDone) {
-                    result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up.");
+                    result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing was never set up.");
                 } else {
                     result = queryPurchases(inv);
                 }
@@ -137,37 +130,37 @@ public class IabHelper {
             Bundle owned = mService.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
             int response = owned.getInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                return new IabResult(response, "Error refreshing inventory (querying owned items).");
+                return new IabResult(response, "The store would not list what was bought.");
             }
             ArrayList<String> purchaseDataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             if (purchaseDataList == null || signatureList == null) {
-                return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+                return new IabResult(IABHELPER_BAD_RESPONSE, "The store's list of purchases lacks its data or signatures.");
             }
             for (int i = 0; i < purchaseDataList.size(); i++) {
                 if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
                     inv.addPurchase(new Purchase(purchaseDataList.get(i), signatureList.get(i)));
                 } else {
-                    logDebug("Purchase signature verification FAILED for " + purchaseDataList.get(i));
+                    logDebug("Skipping a purchase whose signature does not check out: " + purchaseDataList.get(i));
                 }
             }
-            return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+            return new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchases listed.");
         } catch (Exception e) {
-            return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+            return new IabResult(IABHELPER_REMOTE_EXCEPTION, "The store was lost while listing purchases.");
         }
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
         if (!mSetupDone) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up."), null);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing was never set up."), null);
             return;
         }
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
             int response = buyIntentBundle.getInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+                listener.onIabPurchaseFinished(new IabResult(response, "The store would not start this purchase."), null);
                 return;
             }
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -175,9 +168,9 @@ public class IabHelper {
             mPurchaseListener = listener;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "The store's purchase screen could not be opened."), null);
         } catch (Exception e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "The store was lost while starting the purchase."), null);
         }
     }
 
@@ -188,7 +181,7 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
         if (data == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "The store sent back no purchase data."), null);
             return true;
         }
         int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
@@ -196,22 +189,22 @@ public class IabHelper {
         String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
             if (purchaseData == null || dataSignature == null) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature"), null);
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "The store's answer lacks the purchase or its signature."), null);
             } else if (!verifyPurchase(purchaseData, dataSignature)) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "The purchase's signature does not check out."), null);
             } else {
                 try {
-                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData, dataSignature));
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Bought."), new Purchase(purchaseData, dataSignature));
                 } catch (Exception e) {
-                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "The purchase data could not be read."), null);
                 }
             }
         } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchashing item."), null);
+            listener.onIabPurchaseFinished(new IabResult(responseCode, "The purchase did not go through."), null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "The purchase was cancelled."), null);
         } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "The store ended the purchase with an unexpected result."), null);
         }
         return true;
     }
@@ -233,14 +226,26 @@ public class IabHelper {
         }
     }
 
+    /** A short description of a store response code (0 to 8) or of one of this helper's own codes. */
     public static String getResponseDesc(int code) {
-        String[] table = code <= IABHELPER_REMOTE_EXCEPTION ? HELPER_DESCRIPTIONS : RESPONSE_DESCRIPTIONS;
-        for (String entry : table) {
-            if (entry.startsWith(code + ":")) {
-                return entry.substring(entry.indexOf(':') + 1);
-            }
+        switch (code) {
+            case 0: return "all went well";
+            case 1: case IABHELPER_USER_CANCELLED: return "the buyer backed out";
+            case 2: return "no reason given";
+            case 3: return "the store offers no billing here";
+            case 4: return "that product is not for sale";
+            case 5: return "the app asked the store wrongly";
+            case 6: return "the store reported a failure";
+            case 7: return "that product is bought already";
+            case 8: return "that product was never bought";
+            case IABHELPER_REMOTE_EXCEPTION: return "the store service stopped answering";
+            case IABHELPER_BAD_RESPONSE: return "the store's answer made no sense";
+            case IABHELPER_VERIFICATION_FAILED: return "the signature does not match the app's key";
+            case IABHELPER_SEND_INTENT_FAILED: return "the purchase screen could not be opened";
+            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "the purchase ended unexpectedly";
+            case IABHELPER_UNKNOWN_ERROR: return "something unforeseen went wrong";
+            default: return "no description for code " + code;
         }
-        return code + ":Unknown";
     }
 
     private void logDebug(String msg) {
