@@ -51,9 +51,9 @@ public class AllPlacesActivity extends BaseActivity
 
 		gson = new GsonBuilder().create();
 		initDrawerLayout(false, R.string.app_name, R.string.title_activity_all_places);
-		// Categories must arrive before places. readTopPlaces runs only from this request's
-		// success callback, because showAllPlaces looks up each group in categoriesResponse. If
-		// this request fails, places are never loaded.
+		// Categories must arrive before places. readTopPlaces runs from this request's success
+		// callback (and from onResume once they are known), because showAllPlaces looks up each
+		// group in categoriesResponse. If this request fails, places are never loaded.
 		getCategoriesList();
 		allPlacesGrid = (GridView) findViewById(R.id.all_places_grid);
 		adapter = new AllPlacesAdapter(this);
@@ -167,12 +167,10 @@ public class AllPlacesActivity extends BaseActivity
 			public void onSuccess ( int statusCode, Header[] headers, byte[] responseBody )
 			{
 				AllPlacesResponseItem response = gson.fromJson(new String(responseBody), AllPlacesResponseItem.class);
+				findViewById(R.id.loadin_progress_bar).setVisibility(View.GONE);
 				if (response != null && response.data != null)
 				{
 					showAllPlaces(response.data.places);
-					// The progress bar is hidden here only when the response has data. On an empty
-					// or unparsable body it stays visible.
-					findViewById(R.id.loadin_progress_bar).setVisibility(View.GONE);
 				}
 			}
 
@@ -203,12 +201,16 @@ public class AllPlacesActivity extends BaseActivity
 			@Override
 			public void onFailure ( int statusCode, Header[] headers, byte[] responseBody, Throwable error )
 			{
+				findViewById(R.id.loadin_progress_bar).setVisibility(View.GONE);
 			}
 		});
 	}
 
 	private void showAllPlaces( ArrayList<PlaceData> placeDatas )
 	{
+		// Without categories no group can be matched to a cell, so the grid stays empty.
+		if (categoriesResponse == null || categoriesResponse.data == null)
+			return;
 		HashMap<String, ArrayList<PlaceData>> placesMap = new HashMap<String, ArrayList<PlaceData>>();
 
 		for (PlaceData data : placeDatas)
@@ -259,11 +261,19 @@ public class AllPlacesActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onResume ()
+	{
+		super.onResume();
+		// Refills the grid emptied on pause, once the categories are known.
+		if (categoriesResponse != null)
+			readTopPlaces();
+	}
+
+	@Override
 	protected void onPause ()
 	{
 		super.onPause();
-		// The adapter is emptied on pause. It is refilled only by the request chain started in
-		// onCreate.
+		// The adapter is emptied on pause and filled again in onResume.
 		adapter.clear();
 	}
 

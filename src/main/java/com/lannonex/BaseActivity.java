@@ -551,6 +551,7 @@ public class BaseActivity extends Activity {
 	public void saveToken(String token) {
 		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
 		sharedPreferences.edit().putString(KEY_ACCESS_TOKEN, token).commit();
+		this.token = token;
 	}
 
 	public String getToken() {
@@ -604,7 +605,7 @@ public class BaseActivity extends Activity {
             txvPars.gravity = Gravity.CENTER_HORIZONTAL;
             txvPars.width = metrics.widthPixels;
             titleTextView.setLayoutParams(txvPars);
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.actionbar_title_size));
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.actionbar_title_size));
             titleTextView.setTypeface(titleTypeFace);
             titleTextView.setGravity(Gravity.CENTER);
         }

@@ -256,9 +256,9 @@ public class ClubActivity extends BaseActivity {
     private void openGetDirections() {
         Intent intent = new Intent(getApplicationContext(), MapActivity.class);
 
-        // This assumes location holds "lat,lng". A value without a comma throws
-        // ArrayIndexOutOfBoundsException. It is only reachable from the direction link or the map
-        // click, and the direction link stays visible even when no map is shown.
+        // Reachable from the direction link or the map click. The direction link stays visible
+        // even when no map is shown, and does nothing for a place without "lat,lng".
+        if (lat == -1 || lng == -1) return;
         String[] locationValues = selectedPlaceData.location.split(",");
 
         intent.putExtra("mapLatitude", Double.parseDouble(locationValues[0]));
@@ -540,10 +540,10 @@ public class ClubActivity extends BaseActivity {
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         RateResponseItem response = gson.fromJson(new String(bytes), RateResponseItem.class);
 
-                        // On an empty or unparseable response, the dialogs stay open and only a
-                        // toast is shown, so the user can retry. The progress dialog is not
-                        // dismissed on this path.
+                        // On an empty or unparseable response, the rate dialog stays open and a
+                        // toast is shown, so the user can retry.
                         if (response == null || response.data == null) {
+                            progressDialog.dismiss();
                             Toast.makeText(ClubActivity.this, getString(R.string.msg_something_wrong_try_later), Toast.LENGTH_SHORT).show();
                         } else {
 

@@ -159,9 +159,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		 selectHIVAlertsTextView.setText(R.string.txt_hiv_alerts);
 		 selectLastDayTextView.setText(R.string.txt_last_day_of_trip);
 		 
-		 // The frequency text comes from a string resource, so it is read again to show the new
+		 // The frequency texts come from string resources, so they are read again to show the new
 		 // language.
 		 selectedHIVAlertsTextView.setText(getHivFrequency());
+		 alerts[0].msg = getString(R.string.hiv_6_hour);
+		 alerts[1].msg = getString(R.string.hiv_12_hour);
+		 alerts[2].msg = getString(R.string.hiv_24_hour);
 	}
 
 	@Override
@@ -324,9 +327,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		    	 // use.
 		    	 conf.locale = new Locale(locale.toLowerCase());
 		    	 res.updateConfiguration(conf, dm);
-		    	 // Only the labels are set again here; the selected city, language and last day
-		    	 // keep the text they were given in onCreate.
+		    	 // The labels are set again and the chosen language shown; the selected city and last
+		    	 // day keep the text they were given in onCreate.
 		    	 updateTexts();
+		    	 selectedLanguageTextView.setText(name);
 		    }
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -52,6 +52,7 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 	private String locationProvider = null;
 	private LocationManager locationManager = null;
 	private long startTime = 0;
+	private Timer timer = null;
 	private GoogleCloudMessaging gcm;
 	
 	private static final long SPLASH_SCREEN_SHOW_TIME = 3000;
@@ -108,6 +109,7 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								Throwable error) {
+							Toast.makeText(SplashScreenActivity.this, getString(R.string.msg_check_inet_connection), Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -400,8 +402,8 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 								// arrived; a fix delivered later by onLocationChanged is checked
 								// again when the timer fires.
 								final Intent intent = new Intent(SplashScreenActivity.this, CityChooserActivity.class);
-								Timer t = new Timer();
-								t.schedule(new TimerTask() {
+								timer = new Timer();
+								timer.schedule(new TimerTask() {
 									
 									// Runs on the Timer's own thread, not the UI thread. If the
 									// city is set and a location with near-me results exists,
@@ -437,6 +439,7 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 		// Removes this listener whether or not updates were requested; removing one that was never
 		// added has no effect.
 		locationManager.removeUpdates(this);
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 

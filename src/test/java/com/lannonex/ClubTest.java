@@ -19,6 +19,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.example.mop.R;
@@ -94,6 +96,9 @@ public class ClubTest extends AppTestCase {
 			assertEquals(View.GONE, hidden.findViewById(R.id.map_container).getVisibility());
 			assertNull(hidden.getFragmentManager().findFragmentByTag("map_fragment"));
 		}
+		ClubActivity noLocation = open("8");
+		noLocation.findViewById(R.id.get_direction_textview).performClick();
+		assertNull(shadowOf(noLocation).getNextStartedActivity());
 	}
 
 	@Test
@@ -228,7 +233,11 @@ public class ClubTest extends AppTestCase {
 		ClubActivity club = open("1");
 		club.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
 		Intent editIntent = shadowOf(club).getNextStartedActivity();
+		((PlaceData) editIntent.getParcelableExtra("selectedPlace")).imagesThumbs[1] = "http://127.0.0.1:" + port() + "/images/place_b.png";
 		EditPlaceActivity edit = Robolectric.buildActivity(EditPlaceActivity.class, editIntent).setup().get();
+		GridView icons = (GridView) edit.findViewById(R.id.edit_place_images_grid);
+		ImageView icon = (ImageView) icons.getAdapter().getView(1, null, icons).findViewById(R.id.club_icon_imageview);
+		waitFor(() -> icon.getDrawable() != null);
 		EditText name = (EditText) edit.findViewById(R.id.edit_place_name);
 		assertEquals("Sky Bar", name.getText().toString());
 

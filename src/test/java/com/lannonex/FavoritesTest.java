@@ -103,7 +103,9 @@ public class FavoritesTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.msg_no_favorites), ((TextView) activity.findViewById(R.id.msg_textview)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_textview).getVisibility());
 		activity.addRemoveFavorite(ClubTest.place("1"), "Bangkok");
-		activity.addRemoveFavorite(ClubTest.place("2"), "Bangkok");
+		PlaceData withoutImages = ClubTest.place("2");
+		withoutImages.images = null;
+		activity.addRemoveFavorite(withoutImages, "Bangkok");
 		activity.addRemoveFavorite(ClubTest.place("1"), "Bangkok");
 		assertEquals(List.of("Moon Club"), names(activity.getFavoritePlaces()));
 		assertEquals("Bangkok", activity.getFavoritePlaces().get(0).cityName);

@@ -1,6 +1,7 @@
 package com.lannonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,16 +34,18 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NearMeTest extends AppTestCase {
 
-	private static NearMeActivity open(int page) {
+	private static ActivityController<NearMeActivity> open(int page) {
 		Intent intent = new Intent(context(), NearMeActivity.class).putExtra(NearMeActivity.KEY_LOAD_PAGE, page);
-		NearMeActivity activity = Robolectric.buildActivity(NearMeActivity.class, intent).setup().visible().get();
-		View progress = activity.findViewById(R.id.progress_bar);
+		ActivityController<NearMeActivity> controller = Robolectric.buildActivity(NearMeActivity.class, intent).setup().visible();
+		View progress = controller.get().findViewById(R.id.progress_bar);
 		waitFor(() -> progress.getVisibility() == View.GONE);
-		return activity;
+		return controller;
 	}
 
 	private static ListView list(NearMeActivity activity) {
@@ -73,7 +78,8 @@ public class NearMeTest extends AppTestCase {
 		signIn();
 		chooseCity("1", "Bangkok");
 		setLocation(13.7563, 100.5018);
-		NearMeActivity activity = open(NearMeActivity.KEY_NEAR_ME);
+		ActivityController<NearMeActivity> controller = open(NearMeActivity.KEY_NEAR_ME);
+		NearMeActivity activity = controller.get();
 
 		NearMeAdapter rows = rows(activity);
 		List<String> titles = new ArrayList<String>();
@@ -102,6 +108,17 @@ public class NearMeTest extends AppTestCase {
 		assertEquals(PlacesListActivity.class.getName(), placesList.getComponent().getClassName());
 		List<PlaceData> given = placesList.getParcelableArrayListExtra("placesList");
 		assertEquals(List.of("Jasmine Massage", "Lotus Spa"), names(given));
+
+		HorizontalListView bars = (HorizontalListView) rows.getView(0, null, list(activity)).findViewById(R.id.near_me_item_horizontal_listview);
+		View card = bars.getAdapter().getView(0, null, bars);
+		ImageView photo = (ImageView) card.findViewById(R.id.organisation_unit_image);
+		waitFor(() -> photo.getDrawable() != null);
+		strip.getAdapter().getView(0, card, strip);
+		assertNull(photo.getDrawable());
+
+		Handler slider = ReflectionHelpers.getField(activity, "handler");
+		controller.pause().stop().destroy();
+		assertFalse(slider.hasMessages(0));
 	}
 
 	@Test
@@ -109,7 +126,7 @@ public class NearMeTest extends AppTestCase {
 		signIn();
 		chooseCity("3", "Phuket");
 		setLocation(7.8936, 98.2970);
-		NearMeActivity activity = open(NearMeActivity.KEY_NEAR_ME);
+		NearMeActivity activity = open(NearMeActivity.KEY_NEAR_ME).get();
 
 		assertEquals(2, rows(activity).getCount());
 		assertEquals(0, list(activity).getHeaderViewsCount());
@@ -135,7 +152,7 @@ public class NearMeTest extends AppTestCase {
 		BaseActivity.client.removeAllHeaders();
 		chooseCity("1", "Bangkok");
 		setLocation(13.7563, 100.5018);
-		NearMeActivity activity = open(NearMeActivity.KEY_NEAR_ME);
+		NearMeActivity activity = open(NearMeActivity.KEY_NEAR_ME).get();
 		assertEquals(activity.getString(R.string.msg_something_wrong_try_later),
 				((TextView) activity.findViewById(R.id.msg_textview)).getText().toString());
 		assertEquals(0, rows(activity).getCount());
@@ -145,7 +162,7 @@ public class NearMeTest extends AppTestCase {
 	public void topPlacesRowsHoldAtMostFivePlaces() {
 		signIn();
 		chooseCity("2", "Pattaya");
-		NearMeActivity activity = open(NearMeActivity.KEY_TOP_PLACES);
+		NearMeActivity activity = open(NearMeActivity.KEY_TOP_PLACES).get();
 
 		NearMeAdapter rows = rows(activity);
 		Set<String> titles = new HashSet<String>();

@@ -1,15 +1,18 @@
 package com.lannonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class PlacesTest extends AppTestCase {
@@ -51,7 +56,8 @@ public class PlacesTest extends AppTestCase {
 	public void allPlacesGridGroupsByCategoryAndOpensSubcategories() {
 		signIn();
 		chooseCity("1", "Bangkok");
-		AllPlacesActivity activity = Robolectric.buildActivity(AllPlacesActivity.class).setup().visible().get();
+		ActivityController<AllPlacesActivity> controller = Robolectric.buildActivity(AllPlacesActivity.class).setup().visible();
+		AllPlacesActivity activity = controller.get();
 		GridView grid = (GridView) activity.findViewById(R.id.all_places_grid);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
 
@@ -76,9 +82,26 @@ public class PlacesTest extends AppTestCase {
 			counts.put(sub.name, sub.places.size());
 		}
 		assertEquals(Map.of("Rooftop bars", 1, "Beer bars", 1), counts);
+
+		controller.pause();
+		assertEquals(0, grid.getAdapter().getCount());
+		controller.stop().restart().start().resume();
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(tiles.size(), grid.getAdapter().getCount());
 	}
 
 	@Test
+	public void allPlacesFailureStopsTheProgress() {
+		signIn();
+		BaseActivity.client.removeAllHeaders();
+		AllPlacesActivity activity = Robolectric.buildActivity(AllPlacesActivity.class).setup().get();
+		View progress = activity.findViewById(R.id.loadin_progress_bar);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(0, ((GridView) activity.findViewById(R.id.all_places_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
 	public void subcategoriesListOpensTheirPlaces() {
 		SubCategory empty = new SubCategory();
 		empty.name = "Empty";
@@ -92,6 +115,8 @@ public class PlacesTest extends AppTestCase {
 		ListView list = (ListView) activity.findViewById(R.id.categories_listview);
 
 		assertEquals("Bars", activity.getActionBar().getTitle());
+		TextView title = (TextView) activity.findViewById(activity.getResources().getIdentifier("action_bar_title", "id", "android"));
+		assertEquals(activity.getResources().getDimension(R.dimen.actionbar_title_size), title.getTextSize(), 0.5f);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Rooftop bars", text(row, R.id.category_name_textview));
@@ -102,11 +127,23 @@ public class PlacesTest extends AppTestCase {
 		assertEquals("Sky Bar", ((PlaceData) next.getParcelableArrayListExtra("placesList").get(0)).name);
 	}
 
+	/** The intent as the system hands it to the started screen: written to a parcel and read back. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		copy.setExtrasClassLoader(PlaceData.class.getClassLoader());
+		return copy;
+	}
+
 	@Test
 	public void placesListShowsChosenRatingAndTakesBackUpdatedPlace() {
 		setLocation(13.7563, 100.5018);
-		Intent intent = new Intent(context(), PlacesListActivity.class).putParcelableArrayListExtra("placesList",
-				new ArrayList<PlaceData>(List.of(place("1", "Sky Bar", "13.7565,100.5020", 4.5f, 3), place("2", "Moon Club", "", 4, 2))));
+		PlaceData photographed = place("1", "Sky Bar", "13.7565,100.5020", 4.5f, 3);
+		photographed.images = new String[] {"images/place_a.png"};
+		Intent intent = delivered(new Intent(context(), PlacesListActivity.class).putParcelableArrayListExtra("placesList",
+				new ArrayList<PlaceData>(List.of(photographed, place("2", "Moon Club", "", 4, 2)))));
 		PlacesListActivity activity = Robolectric.buildActivity(PlacesListActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.places_listview);
 
@@ -116,6 +153,10 @@ public class PlacesTest extends AppTestCase {
 		assertTrue(text(row, R.id.place_distance_textview).endsWith(" m"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.place_stars_bar).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.place_girls_bar).getVisibility());
+		ImageView image = (ImageView) row.findViewById(R.id.place_image_view);
+		waitFor(() -> image.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertNull(image.getDrawable());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.show_rate_girls));
 		row = list.getAdapter().getView(0, null, list);
@@ -165,7 +206,7 @@ public class PlacesTest extends AppTestCase {
 		PlacesListActivity activity = Robolectric.buildActivity(PlacesListActivity.class).setup().get();
 		PlacesListAdapter adapter = new PlacesListAdapter(activity, null);
 		String near = adapter.getDistance(new LatLng(13.7563, 100.5018), new LatLng(13.7600, 100.5018));
-		assertTrue(near, near.matches("4\\d\\d\\.\\d+ m"));
+		assertTrue(near, near.matches("4\\d\\d m"));
 		String far = adapter.getDistance(new LatLng(13.7563, 100.5018), new LatLng(13.7763, 100.5018));
 		assertTrue(far, far.matches("2[.,]2\\d km"));
 	}

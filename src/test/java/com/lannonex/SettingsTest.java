@@ -56,6 +56,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("Thai", dialog.getListView().getAdapter().getItem(1));
 		shadowOf(dialog).clickOnItem(1);
 		waitFor(() -> "Thai".equals(activity.getLanguageName()));
+		assertEquals("Thai", text(activity, R.id.settings_selected_language));
 
 		assertEquals("2", server.callers.get(token).languageId);
 		assertEquals("th", activity.getLanguageLocale().toLowerCase());

@@ -38,14 +38,17 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
-	public void storedTokenWithServerDownShowsConnectionMessage() throws Exception {
-		prefs().edit().putString(BaseActivity.KEY_ACCESS_TOKEN, "some-token").commit();
+	public void serverDownShowsConnectionMessageWithOrWithoutStoredToken() throws Exception {
 		server.stop();
 		try {
-			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-			waitFor(() -> ShadowToast.getLatestToast() != null);
-			assertEquals(splash.getString(R.string.msg_check_inet_connection), ShadowToast.getTextOfLatestToast());
-			assertFalse(splash.isFinishing());
+			for (String stored : new String[] {"some-token", ""}) {
+				prefs().edit().putString(BaseActivity.KEY_ACCESS_TOKEN, stored).commit();
+				ShadowToast.reset();
+				SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+				waitFor(() -> ShadowToast.getLatestToast() != null);
+				assertEquals(splash.getString(R.string.msg_check_inet_connection), ShadowToast.getTextOfLatestToast());
+				assertFalse(splash.isFinishing());
+			}
 		} finally {
 			server = null;
 		}

@@ -73,6 +73,8 @@ public class TipsTest extends AppTestCase {
 		assertEquals(TextUtils.TruncateAt.END, tip.getEllipsize());
 		ImageView image = (ImageView) row.findViewById(R.id.pleasure_tip_image);
 		waitFor(() -> image.getDrawable() != null);
+		tipsList.getAdapter().getView(1, row, tipsList);
+		assertEquals(R.drawable.ic_launcher, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

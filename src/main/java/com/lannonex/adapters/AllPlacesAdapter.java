@@ -106,6 +106,7 @@ public class AllPlacesAdapter extends ArrayAdapter<AllPlacesAdapterItem> {
 
 	@Override
 	public void clear(){
+		super.clear();
 		imageLoader.clearMemoryCache();
 	}
 }

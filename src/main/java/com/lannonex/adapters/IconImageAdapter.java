@@ -59,9 +59,9 @@ public class IconImageAdapter extends ArrayAdapter<String> {
 	        }
 	        ImageView icon = (ImageView) view.findViewById(R.id.club_icon_imageview);
 	        
-	        // Needs an "&" in every URL; indexOf returns -1 without one and substring then throws.
-	        // E.g. "a?id=1&w=9" with size 96 becomes "a?id=1&w=96&h=96".
-	        String imageUrl =  getItem(position).substring(0,getItem(position).indexOf("&")) + "&w=" + iconlSize + "&h=" + iconlSize ;
+	        // E.g. "a?id=1&w=9" with size 96 becomes "a?id=1&w=96&h=96"; a URL without "&" is used
+	        // as it is.
+	        String imageUrl = getItem(position).indexOf("&") < 0 ? getItem(position) : getItem(position).substring(0,getItem(position).indexOf("&")) + "&w=" + iconlSize + "&h=" + iconlSize ;
 	        
 	        imageLoader.displayImage(imageUrl, icon, options);
 

@@ -78,10 +78,11 @@ public class OrganisationsHorisontalAdapter extends ArrayAdapter<PlaceData> {
 		holder.rating.setRating(getItem(position).stars);
 		holder.nameTextView.setText(getItem(position).name);
 		
-		// Without images the old bitmap of a recycled row is not cleared and may show for this
-		// place.
+		// Without images the old bitmap of a recycled row is cleared.
 		if( getItem(position).images !=null && getItem(position).images.length > 0){
 			imageLoader.displayImage(getContext().getString(R.string.server_address) + getItem(position).images[0], holder.imageView, options);
+		} else {
+			imageLoader.displayImage(null, holder.imageView, options);
 		}
 
 		return convertView;

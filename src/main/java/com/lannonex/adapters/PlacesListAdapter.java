@@ -227,9 +227,8 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             // some devices.
             distanceString = String.format("%.2f",(distance/1000)) + " km";
         }else{
-            // Below or at 1000 metres the raw double is printed unformatted, so the text can show
-            // many decimal places.
-            distanceString = distance + " m";
+            // Below or at 1000 metres whole metres are shown, e.g. 31 m.
+            distanceString = String.format("%.0f", distance) + " m";
         }
         
         return distanceString;
@@ -325,7 +324,8 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
         }
         
         // Distance is shown only when both the user location and a "lat,lng" string are present;
-        // otherwise the recycled row keeps whatever distance text it had before.
+        // otherwise the row shows none.
+        placeDistanceView.setText("");
         if(location != null && placeItem.location != null && placeItem.location.contains(",")){
             String locations[] = placeItem.location.split(",");
             
@@ -339,11 +339,12 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             }
         }
 
-        // With no images the recycled ImageView is not cleared, so it can keep another place's
-        // picture.
+        // With no images the recycled ImageView is cleared, so it keeps no other place's picture.
         if (getItem(position).images != null && getItem(position).images.length> 0 )
         {
             imageLoader.displayImage(serverAddress + getItem(position).images[0], (ImageView) convertView.findViewById(R.id.place_image_view), options, imageLoadingListener);
+        } else {
+            imageLoader.displayImage(null, (ImageView) convertView.findViewById(R.id.place_image_view), options);
         }
         
         // Return the view object

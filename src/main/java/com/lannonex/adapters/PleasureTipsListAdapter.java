@@ -106,12 +106,14 @@ public class PleasureTipsListAdapter extends ArrayAdapter<PleasureTipsItem.Pleas
         descriptionView.setText(pleasureItem.tip);
         
         
-        // Only the first image is shown; with none, resetViewBeforeLoading never runs, so a
-        // recycled row may keep an old image.
+        // Only the first image is shown; with none, the row shows the empty-uri image instead of
+        // an old one.
         if (pleasureItem.images != null && pleasureItem.images.size() > 0)
         {
             // No listener is passed, so load failures are handled only by the fallback image.
             imageLoader.displayImage(serverAddress + pleasureItem.images.get(0).url, (ImageView) convertView.findViewById(R.id.pleasure_tip_image), options);
+        } else {
+            imageLoader.displayImage(null, (ImageView) convertView.findViewById(R.id.pleasure_tip_image), options);
         }
         
         // Return the view object

@@ -79,13 +79,12 @@ public class PlaceData implements Parcelable {
             obj.put("description",description);
             obj.put("favorite",favorite);
             JSONArray jArray1 = new JSONArray(), jArray2 = new JSONArray(), jArray3 = new JSONArray();
-            // Assumes images is non-null and that imagesNames and imagesThumbs are at least as
-            // long; a shorter array throws ArrayIndexOutOfBoundsException, which the JSONException
-            // catch does not handle.
-            for (int i = 0; i < images.length; i++) {
+            // One entry per image; a missing images array writes none, and a name or thumb that
+            // is missing for an image is left out.
+            for (int i = 0; images != null && i < images.length; i++) {
                 jArray1.put(images[i]);
-                jArray2.put(imagesNames[i]);
-                jArray3.put(imagesThumbs[i]);
+                if (imagesNames != null && i < imagesNames.length) jArray2.put(imagesNames[i]);
+                if (imagesThumbs != null && i < imagesThumbs.length) jArray3.put(imagesThumbs[i]);
             }
             obj.put("images",jArray1);
             obj.put("imagesNames",jArray2);
@@ -128,8 +127,8 @@ public class PlaceData implements Parcelable {
         parcel.writeString(webSite);
         parcel.writeString(description);
         parcel.writeInt(favorite);
-        // The count is written first so that the reader can allocate arrays of the right size
-        // before readStringArray. With 3 images it writes 3, then each array with its own length.
+        // The images count is written first, then each array with its own length (-1 when
+        // missing). With 3 images it writes 3, then each array.
         parcel.writeInt((images == null) ? 0 : images.length);
         parcel.writeStringArray(images);
         parcel.writeStringArray(imagesNames);
@@ -154,15 +153,12 @@ public class PlaceData implements Parcelable {
         webSite = source.readString();
         description = source.readString();
         favorite = source.readInt();
-        // readStringArray needs arrays already sized to the parcelled length. Names and thumbs get
-        // the images count, so if their written length differs, reading fails.
+        // Each array is read back at its own parcelled length, and a missing one stays null; the
+        // images count before them is skipped.
         int numImages = source.readInt();
-        images = new String[numImages];
-        imagesNames = new String[numImages];
-        imagesThumbs = new String[numImages];
-        source.readStringArray(images);
-        source.readStringArray(imagesNames);
-        source.readStringArray(imagesThumbs);
+        images = source.createStringArray();
+        imagesNames = source.createStringArray();
+        imagesThumbs = source.createStringArray();
         stars = source.readFloat();
         security = source.readFloat();
         girls = source.readFloat();

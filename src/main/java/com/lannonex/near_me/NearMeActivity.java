@@ -226,6 +226,12 @@ public class NearMeActivity extends BaseActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 	};
+
+	protected void onDestroy() {
+		// Stops the sponsored slider, which would otherwise repost itself forever.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 	/**
@@ -362,7 +368,7 @@ public class NearMeActivity extends BaseActivity {
 				public void run() {
 					setNextImage();
 					// Reposts itself on every tick, even while paused, so the slider resumes
-					// without restarting.
+					// without restarting; onDestroy removes it.
 					handler.postDelayed(this, UPDATE_IMAGE_MILLIS);
 				}
 			}, UPDATE_IMAGE_MILLIS);
