@@ -61,7 +61,9 @@ public class IconImageAdapter extends ArrayAdapter<String> {
 	        
 	        // E.g. "a?id=1&w=9" with size 96 becomes "a?id=1&w=96&h=96"; a URL without "&" is used
 	        // as it is.
-	        String imageUrl = getItem(position).indexOf("&") < 0 ? getItem(position) : getItem(position).substring(0,getItem(position).indexOf("&")) + "&w=" + iconlSize + "&h=" + iconlSize ;
+	        String url = getItem(position);
+	        int sizeStart = url.indexOf("&");
+	        String imageUrl = sizeStart < 0 ? url : url.substring(0, sizeStart) + "&w=" + iconlSize + "&h=" + iconlSize ;
 	        
 	        imageLoader.displayImage(imageUrl, icon, options);
 

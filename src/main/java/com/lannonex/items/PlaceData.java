@@ -155,7 +155,7 @@ public class PlaceData implements Parcelable {
         favorite = source.readInt();
         // Each array is read back at its own parcelled length, and a missing one stays null; the
         // images count before them is skipped.
-        int numImages = source.readInt();
+        source.readInt();
         images = source.createStringArray();
         imagesNames = source.createStringArray();
         imagesThumbs = source.createStringArray();
