@@ -63,7 +63,7 @@ public class AllPlacesActivity extends BaseActivity
 			@Override
 			public void onItemClick ( AdapterView<?> adapterView, View view, int i, long l)
 			{
-				AllPlacesAdapterItem selectedItem = (AllPlacesAdapterItem) adapter.getItem(i);
+				AllPlacesAdapterItem selectedItem = adapter.getItem(i);
 				// The tapped cell's places are regrouped by sub category before the next screen
 				// opens.
 				showAllSubCategories(selectedItem.placeData);

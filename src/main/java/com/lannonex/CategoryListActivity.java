@@ -74,7 +74,7 @@ public class CategoryListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), PlacesListActivity.class);
-				intent.putExtra("placesList", ((SubCategory) adapter.getItem(position)).places);
+				intent.putExtra("placesList", adapter.getItem(position).places);
 				startActivity(intent);
 			}
 		});

@@ -47,17 +47,17 @@ public class PleasureTipsActivity extends BaseActivity{
 		tip3NameTextView = (TextView)findViewById(R.id.pleasure_tip_3_name);
 		tip4NameTextView = (TextView)findViewById(R.id.pleasure_tip_4_name);
 		
-		tip1View = (View)findViewById(R.id.pleasure_tip_1);
-		tip2View = (View)findViewById(R.id.pleasure_tip_2);
-		tip3View = (View)findViewById(R.id.pleasure_tip_3);
-		tip4View = (View)findViewById(R.id.pleasure_tip_4);
+		tip1View = findViewById(R.id.pleasure_tip_1);
+		tip2View = findViewById(R.id.pleasure_tip_2);
+		tip3View = findViewById(R.id.pleasure_tip_3);
+		tip4View = findViewById(R.id.pleasure_tip_4);
 		
-		disableView1 = (View)findViewById(R.id.pleasure_tip_1_disable_layout);
-		disableView2 = (View)findViewById(R.id.pleasure_tip_2_disable_layout);
-		disableView3 = (View)findViewById(R.id.pleasure_tip_3_disable_layout);
-		disableView4 = (View)findViewById(R.id.pleasure_tip_4_disable_layout);
+		disableView1 = findViewById(R.id.pleasure_tip_1_disable_layout);
+		disableView2 = findViewById(R.id.pleasure_tip_2_disable_layout);
+		disableView3 = findViewById(R.id.pleasure_tip_3_disable_layout);
+		disableView4 = findViewById(R.id.pleasure_tip_4_disable_layout);
 		
-		loadingLayout = (View)findViewById(R.id.loading_layout);
+		loadingLayout = findViewById(R.id.loading_layout);
 		errorMessageTextView = (TextView)findViewById(R.id.error_textview);
 		progressBar = (ProgressBar)findViewById(R.id.progress_bar);
 		

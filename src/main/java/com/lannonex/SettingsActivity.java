@@ -90,10 +90,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		 AppUtils.setNormalTextFont(getApplicationContext(), selectedHIVAlertsTextView);
 		 AppUtils.setNormalTextFont(getApplicationContext(), selectedLastDayTextView);
 		
-		 selectCityButton = (View) findViewById(R.id.settings_select_city);
-		 selectLanguageButton = (View) findViewById(R.id.settings_select_language);
-		 selectHIVAlertsButton = (View) findViewById(R.id.settings_select_hiv_alert_frequency);
-		 selectLastDayButton = (View) findViewById(R.id.settings_select_last_day);
+		 selectCityButton = findViewById(R.id.settings_select_city);
+		 selectLanguageButton = findViewById(R.id.settings_select_language);
+		 selectHIVAlertsButton = findViewById(R.id.settings_select_hiv_alert_frequency);
+		 selectLastDayButton = findViewById(R.id.settings_select_last_day);
 		 
 		 selectCityButton.setOnClickListener(this);
 		 selectLanguageButton.setOnClickListener(this);

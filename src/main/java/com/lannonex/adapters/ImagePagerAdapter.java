@@ -60,9 +60,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 		ImageLoader.getInstance().init(configuration);
 		
 		pagerWidth = OSUtils.getDisplayWidth(activity);
-		// Height keeps a 16:9 ratio to the display width; e.g. 1080 wide gives 607 high. Integer
-		// division drops the fraction before the cast.
-		pagerHeight	= (int) (pagerWidth * 9 / 16);
+		// Height keeps a 16:9 ratio to the display width; e.g. 1080 wide gives 607 high, as integer
+		// division drops the fraction.
+		pagerHeight	= pagerWidth * 9 / 16;
 	imageLoadingListener = new SimpleImageLoadingListener() {
 			
 		
@@ -72,7 +72,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				Matrix matrix = new Matrix();
 				// Scales the bitmap so its width matches the display width; e.g. a 540px wide
 				// image gets scale 2.0.
-				float scale = (float) pagerWidth / (float)loadedImage.getWidth();
+				float scale = (float) pagerWidth / loadedImage.getWidth();
 				matrix.postScale(scale, scale);
 				((ImageView)view).setImageMatrix(matrix);
 			}
@@ -87,7 +87,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 	public void addItem(String url){
 		items.add(url);

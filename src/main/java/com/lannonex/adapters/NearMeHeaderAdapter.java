@@ -3,7 +3,6 @@ package com.lannonex.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +66,7 @@ public class NearMeHeaderAdapter extends PagerAdapter{
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 	public void addItem(PlaceData item){
 		// Does not notify the pager; callers must call notifyDataSetChanged after adding, or the
@@ -104,7 +103,7 @@ public class NearMeHeaderAdapter extends PagerAdapter{
 				Intent intent = new Intent(context, ClubActivity.class);
 				// The place is sent under the key "keySelectedPlace", which the opened activity
 				// reads by that name.
-				intent.putExtra("keySelectedPlace", (Parcelable) items.get(position));
+				intent.putExtra("keySelectedPlace", items.get(position));
 				context.startActivity(intent);
 			}
 		});

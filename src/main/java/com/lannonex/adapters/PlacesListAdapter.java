@@ -283,10 +283,10 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             
             ((RatingBar) convertView.findViewById(R.id.place_stars_bar)).setRating(placeItem.stars);
             
-            ((RatingBar) convertView.findViewById(R.id.place_stars_bar)).setVisibility(View.VISIBLE);
-            ((RatingBar) convertView.findViewById(R.id.place_girls_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_cost_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_security_bar)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_stars_bar).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.place_girls_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_cost_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_security_bar).setVisibility(View.GONE);
             
         }
         
@@ -294,10 +294,10 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             
             ((RatingBar) convertView.findViewById(R.id.place_girls_bar)).setRating(placeItem.girls);
             
-            ((RatingBar) convertView.findViewById(R.id.place_girls_bar)).setVisibility(View.VISIBLE);
-            ((RatingBar) convertView.findViewById(R.id.place_cost_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_security_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_stars_bar)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_girls_bar).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.place_cost_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_security_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_stars_bar).setVisibility(View.GONE);
             
         }
         
@@ -305,10 +305,10 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             
             ((RatingBar) convertView.findViewById(R.id.place_cost_bar)).setRating(placeItem.cost);
             
-            ((RatingBar) convertView.findViewById(R.id.place_cost_bar)).setVisibility(View.VISIBLE);
-            ((RatingBar) convertView.findViewById(R.id.place_security_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_girls_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_stars_bar)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_cost_bar).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.place_security_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_girls_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_stars_bar).setVisibility(View.GONE);
             
         }
         
@@ -316,10 +316,10 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
             
             ((RatingBar) convertView.findViewById(R.id.place_security_bar)).setRating(placeItem.security);
             
-            ((RatingBar) convertView.findViewById(R.id.place_security_bar)).setVisibility(View.VISIBLE);
-            ((RatingBar) convertView.findViewById(R.id.place_cost_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_girls_bar)).setVisibility(View.GONE);
-            ((RatingBar) convertView.findViewById(R.id.place_stars_bar)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_security_bar).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.place_cost_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_girls_bar).setVisibility(View.GONE);
+            convertView.findViewById(R.id.place_stars_bar).setVisibility(View.GONE);
             
         }
         
