@@ -76,7 +76,6 @@ public class AllPlacesActivity extends BaseActivity
 	{
 
 		HashMap<String, ArrayList<PlaceData>> placesMap = new HashMap<String, ArrayList<PlaceData>>();
-		int size = 0;
 		for (PlaceData data : placeDatas)
 		{
 			if (data == null)
@@ -88,7 +87,6 @@ public class AllPlacesActivity extends BaseActivity
 			// reach the next screen in no set order.
 			if (placesMap.containsKey(data.subCategoryId) == false)
 			{
-				size++;
 				ArrayList<PlaceData> places = new ArrayList<PlaceData>();
 				placesMap.put(data.subCategoryId, places);
 			}
@@ -224,13 +222,6 @@ public class AllPlacesActivity extends BaseActivity
 			if (placesMap.containsKey(data.categoryId) == false)
 			{
 				ArrayList<PlaceData> places = new ArrayList<PlaceData>();
-				for (PlaceData place : places)
-				{
-					if ("".equals(place.categoryId) == false && "".equals(place.categoryName) == false && place.categoryId != null && place.categoryName != null)
-						continue;
-					place.categoryName = place.subCategoryName;
-					place.categoryId = place.subCategoryId;
-				}
 				placesMap.put(data.categoryId, places);
 			}
 			// Every place sharing a categoryId lands in one list. That list becomes one grid cell.
@@ -244,7 +235,6 @@ public class AllPlacesActivity extends BaseActivity
 			String id = placesKeysIterator.next();
 			AllPlacesAdapterItem item = new AllPlacesAdapterItem();
 			item.placeData = placesMap.get(id);
-			categoriesResponse.data.categories.size();
 			for (CategoryResponseItem.CategoryResponseItemData categoryData : categoriesResponse.data.categories)
 			{
 				// Ids are compared ignoring case. A group whose id matches no category gets no

@@ -54,7 +54,6 @@ public class CategoryListActivity extends BaseActivity {
 			}
 		}
 		
-		categoriesListView = (ListView) findViewById(R.id.categories_listview);
 		categoriesListView.setAdapter(adapter);
 
 		initDrawerLayout(false, R.string.app_name, R.string.app_name);

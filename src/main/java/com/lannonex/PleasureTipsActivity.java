@@ -93,11 +93,6 @@ public class PleasureTipsActivity extends BaseActivity{
 		
 		tip4View.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean equals(Object o) {
-				return super.equals(o);
-			}
-
-			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getApplicationContext(),PleasureTipListActivity.class);
 				intent.putExtra("categoryId",tipCategoriesItem.data.categories.get(3).id);

@@ -112,9 +112,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		 }
 		 
 		 selectedLastDayTextView.setText(lastDay);
-		
-		 
-		 selectedHIVAlertsTextView.setText( getHivFrequency());
 		 
 		// Ids "1" to "3" are the values stored by setHivFrequency; the row order follows the 6, 12
 		// and 24 hour strings.

@@ -34,7 +34,6 @@ import com.lannonex.near_me.NearMeActivity;
 import com.lannonex.utils.AnaliticUtils;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;

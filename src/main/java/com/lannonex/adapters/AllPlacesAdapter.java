@@ -39,7 +39,6 @@ public class AllPlacesAdapter extends ArrayAdapter<AllPlacesAdapterItem> {
 		final float widthToHeight = 0.6642066F;
 		final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		final int width = metrics.widthPixels;
-		final int heightPixels = metrics.heightPixels;
 
 		imageLoader = ImageLoader.getInstance();
 

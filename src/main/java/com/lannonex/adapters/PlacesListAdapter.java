@@ -156,11 +156,10 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
                 {
                     ImageView imageView = (ImageView) view;
                     Matrix matrix = new Matrix();
-                    Bitmap bitmap1 = loadedImage;
                     // The factor maps the bitmap's own width onto the display width, e.g. a 540 px
                     // wide bitmap on a 1080 px display gives 2.0 on both axes so the aspect ratio
                     // is kept. A bitmap of width zero would make this infinite.
-                    float scaleFactor = ((float) pagerWidth / bitmap1.getWidth()) ;
+                    float scaleFactor = ((float) pagerWidth / loadedImage.getWidth()) ;
                     matrix.postScale(scaleFactor,scaleFactor);
                     // The matrix takes effect only if the ImageView's scale type is MATRIX; the
                     // layout decides that.
@@ -269,7 +268,7 @@ public class PlacesListAdapter extends ArrayAdapter<PlaceData>
         
         // Checked state is keyed by list position, so it follows positions, not places, if the
         // data is reordered.
-        boolean setChecked = checkedItems.contains(position) ? true : false;
+        boolean setChecked = checkedItems.contains(position);
         
         placeNameView.setSelected(setChecked);
         subCategoryNameView.setSelected(setChecked);

@@ -221,11 +221,7 @@ public class NearMeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		pauseSlider = false;
-	};
-
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-	};
+	}
 
 	protected void onDestroy() {
 		// Stops the sponsored slider, which would otherwise repost itself forever.
