@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
 
 	public void setCityInfo(String id, String name)
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		if (id == null) {
 			sharedPreferences.edit().remove(KEY_CITY_ID).commit();
 			sharedPreferences.edit().remove(KEY_CITY_NAME).commit();
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public Set<String> getPurchasedItems() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		return sharedPreferences.getStringSet(KEY_PURCHASED_ITEMS, new LinkedHashSet<String>());		
 	}
 	
@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
 						progessDialog.dismiss();	
 					}					
 					System.out.println("response = " + new String(responseBody));
-					SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+					SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 					Editor edit = sharedPreferences.edit();
 					
 					Set<String> purchasedItems = new LinkedHashSet<String>(getPurchasedItems());
@@ -175,7 +175,7 @@ public class BaseActivity extends Activity {
 					if (!BaseActivity.this.isFinishing()) {
 						progessDialog.dismiss();	
 					}
-					SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+					SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 					Editor edit = sharedPreferences.edit();
 					
 					Set<String> purchasedItems = new LinkedHashSet<String>(getPurchasedItems());
@@ -224,12 +224,12 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void saveCityStats(String responseString) {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		sharedPreferences.edit().putString(KEY_CITY_STATS, responseString).commit();
 	}
 	
 	public CityChooserItem getCityStats() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		String responseString = sharedPreferences.getString(KEY_CITY_STATS, "");
 		if (!"".equalsIgnoreCase(responseString)) {
 			return gson.fromJson(responseString, CityChooserItem.class);
@@ -241,7 +241,7 @@ public class BaseActivity extends Activity {
 	public void addRemoveFavorite(PlaceData placeData, String cityName) {
 		Gson gson = new GsonBuilder().create();
 		
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		Editor edit = sharedPreferences.edit();
 		String favoritePlacesJsonString = sharedPreferences.getString(KEY_FAVORITE_PLACES, "");
 		JSONArray jsonArray = null;
@@ -303,12 +303,12 @@ public class BaseActivity extends Activity {
 	
 	
 	public void setLastDateOfTrip(String dateString) {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		sharedPreferences.edit().putString(KEY_LAST_DAY_OF_TRIP, dateString).commit();
 	}
 	
 	public String getLastDateOfTrip() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		return sharedPreferences.getString(KEY_LAST_DAY_OF_TRIP, "");
 	}
 	
@@ -350,12 +350,12 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void setHivFrequency(String hivFrequencyId) {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		sharedPreferences.edit().putString(KEY_HIV_FREQUENCY, hivFrequencyId).commit();
 	}
 	
 	public String getHivFrequency() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		String hivAlertsFrequencyId = sharedPreferences.getString(KEY_HIV_FREQUENCY, "1");
 		String txt = "";
 		if ("1".equals(hivAlertsFrequencyId)) {
@@ -369,14 +369,14 @@ public class BaseActivity extends Activity {
 	}
 	
 	public String getHivFrequencyId() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		return sharedPreferences.getString(KEY_HIV_FREQUENCY, "1");
 	}
 	
 	public ArrayList<PlaceData> getFavoritePlaces() {
 		Gson gson = new GsonBuilder().create();
 		
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		String favoritePlacesJsonString = sharedPreferences.getString(KEY_FAVORITE_PLACES, "");
 		JSONArray jsonArray = null;
 		try {
@@ -410,7 +410,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public int getFavoritePlacesCount() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		String favoritePlacesJsonString = sharedPreferences.getString(KEY_FAVORITE_PLACES, "");
 		JSONArray jsonArray = null;
 		try {
@@ -455,12 +455,12 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void setNearMePlacesCount(int nearMeCount) {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		sharedPreferences.edit().putInt(KEY_NEAR_ME_COUNT, nearMeCount).commit();
 	}
 	
 	public int getNearMeCount() {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		return sharedPreferences.getInt(KEY_NEAR_ME_COUNT, -1);
 	}
 
@@ -549,14 +549,14 @@ public class BaseActivity extends Activity {
 	}
 
 	public void saveToken(String token) {
-		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 		sharedPreferences.edit().putString(KEY_ACCESS_TOKEN, token).commit();
 		this.token = token;
 	}
 
 	public String getToken() {
 		if (token == null) {
-			SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREFERENCES, MODE_PRIVATE);
 			token = sharedPreferences.getString(KEY_ACCESS_TOKEN, "");
 		}
 

@@ -587,7 +587,7 @@ public class ClubActivity extends BaseActivity {
 
         // A transparent window background lets the custom layout draw its own shape instead of the
         // default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 

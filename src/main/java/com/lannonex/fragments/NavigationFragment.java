@@ -139,7 +139,7 @@ public class NavigationFragment extends Fragment {
                     // On Near Me itself the tap still goes through when the "selectedPage" extra
                     // is not 0, so another page can be left for the default one.
                     if (!(activity.getClass().getName().equals(NearMeActivity.class.getName()))
-                            || (0 != activity.getIntent().getIntExtra("selectedPage", 0))) {
+                            || (NearMeActivity.KEY_NEAR_ME != activity.getIntent().getIntExtra(NearMeActivity.KEY_LOAD_PAGE, NearMeActivity.KEY_NEAR_ME))) {
                         // A missing location or zero nearby places gives an explanation dialog in
                         // place of a screen that would be empty.
                         if (null == ((BaseActivity)getActivity()).getLocation())
@@ -168,7 +168,7 @@ public class NavigationFragment extends Fragment {
                     if (!(activity.getClass().getName().equals(MapActivity.class.getName()))
                             || (1 == activity.getIntent().getIntExtra("mapOpenType", 1))) {
                         final Intent intent = new Intent(getActivity(), MapActivity.class);
-                        intent.putExtra("mapOpenType", 2);
+                        intent.putExtra(MapActivity.KEY_MAP_OPEN_TYPE, MapActivity.OPEN_TYPE_CITY_MAP);
                         startActivity(intent);
                     }
                 }

@@ -77,7 +77,7 @@ public class NearMeActivity extends BaseActivity {
 		// division).
 		int height = width * 9 / 16; 
 		
-		adapter = new NearMeAdapter(this, selectedPage == 0);
+		adapter = new NearMeAdapter(this, selectedPage == KEY_NEAR_ME);
 		
 		int titleId = selectedPage == KEY_NEAR_ME ? R.string.title_activity_near_me : R.string.title_activity_top_places;
 		
