@@ -61,9 +61,9 @@ public class AllPlacesActivity extends BaseActivity
 		allPlacesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick ( AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick ( AdapterView<?> adapterView, View view, int position, long id)
 			{
-				AllPlacesAdapterItem selectedItem = adapter.getItem(i);
+				AllPlacesAdapterItem selectedItem = adapter.getItem(position);
 				// The tapped cell's places are regrouped by sub category before the next screen
 				// opens.
 				showAllSubCategories(selectedItem.placeData);

@@ -217,13 +217,13 @@ public class ClubActivity extends BaseActivity {
             pagerAdapter = new ImagePagerAdapter(selectedPlaceData.images, this);
             pagerAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(getApplicationContext(), PictureViewer.class);
                     intent.putExtra("images", selectedPlaceData.images);
                     intent.putExtra("imagesNames", selectedPlaceData.imagesNames);
                     intent.putExtra("keyPlaceId", selectedPlaceData.id);
                     intent.putExtra("placeName", selectedPlaceData.name);
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", position);
                     startActivity(intent);
                 }
             });

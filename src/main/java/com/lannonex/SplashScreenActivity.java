@@ -65,13 +65,13 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 		gson = new GsonBuilder().create();
 		
 		//APPNAME
-		Typeface segoeNB = Typeface.createFromAsset(this.getAssets(), "fonts/moderna.ttf");
+		Typeface appNameTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/moderna.ttf");
 		TextView headerTextView = (TextView) findViewById(R.id.splash_screen_appname_textview);
-		headerTextView.setTypeface(segoeNB);
+		headerTextView.setTypeface(appNameTypeface);
 		
-		Typeface segoeRG = Typeface.createFromAsset(this.getAssets(), "fonts/satisfy-regular.ttf");
+		Typeface sloganTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/satisfy-regular.ttf");
 		TextView sloganTextView = (TextView)findViewById(R.id.splash_screen_app_slogan_textview);
-		sloganTextView.setTypeface(segoeRG);
+		sloganTextView.setTypeface(sloganTypeface);
 		
 		RequestParams params = new RequestParams();
 		String jString = "{ 'deviceType' : 2 }";
@@ -264,12 +264,12 @@ public class SplashScreenActivity extends BaseActivity implements LocationListen
 		super.onPostCreate(savedInstanceState);
 		
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria crta = new Criteria();
-        crta.setAltitudeRequired(false);
-        crta.setSpeedRequired(true);
+        Criteria criteria = new Criteria();
+        criteria.setAltitudeRequired(false);
+        criteria.setSpeedRequired(true);
         // The second argument true limits the choice to enabled providers, so this may be null;
         // live updates are then never requested.
-        locationProvider = locationManager.getBestProvider(crta, true);
+        locationProvider = locationManager.getBestProvider(criteria, true);
  
         boolean isLocationDetermined = false;
         

@@ -50,7 +50,7 @@ public class IconImageAdapter extends ArrayAdapter<String> {
 	    public View getView(int position, View convertView,ViewGroup parent) {
 	        // Icons are requested at the pixel size of the club image dimension, so the server can
 	        // scale them.
-	        final int iconlSize =(int) getContext().getResources().getDimension(R.dimen.club_images_sizes);
+	        final int iconSize =(int) getContext().getResources().getDimension(R.dimen.club_images_sizes);
 	        View view ;
 	        if (convertView == null) {
 	            view = inflater.inflate(R.layout.icon_adapter_item, parent, false);
@@ -63,7 +63,7 @@ public class IconImageAdapter extends ArrayAdapter<String> {
 	        // as it is.
 	        String url = getItem(position);
 	        int sizeStart = url.indexOf("&");
-	        String imageUrl = sizeStart < 0 ? url : url.substring(0, sizeStart) + "&w=" + iconlSize + "&h=" + iconlSize ;
+	        String imageUrl = sizeStart < 0 ? url : url.substring(0, sizeStart) + "&w=" + iconSize + "&h=" + iconSize ;
 	        
 	        imageLoader.displayImage(imageUrl, icon, options);
 

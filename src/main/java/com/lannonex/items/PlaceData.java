@@ -78,17 +78,17 @@ public class PlaceData implements Parcelable {
             obj.put("tel",tel);
             obj.put("description",description);
             obj.put("favorite",favorite);
-            JSONArray jArray1 = new JSONArray(), jArray2 = new JSONArray(), jArray3 = new JSONArray();
+            JSONArray imagesArray = new JSONArray(), namesArray = new JSONArray(), thumbsArray = new JSONArray();
             // One entry per image; a missing images array writes none, and a name or thumb that
             // is missing for an image is left out.
             for (int i = 0; images != null && i < images.length; i++) {
-                jArray1.put(images[i]);
-                if (imagesNames != null && i < imagesNames.length) jArray2.put(imagesNames[i]);
-                if (imagesThumbs != null && i < imagesThumbs.length) jArray3.put(imagesThumbs[i]);
+                imagesArray.put(images[i]);
+                if (imagesNames != null && i < imagesNames.length) namesArray.put(imagesNames[i]);
+                if (imagesThumbs != null && i < imagesThumbs.length) thumbsArray.put(imagesThumbs[i]);
             }
-            obj.put("images",jArray1);
-            obj.put("imagesNames",jArray2);
-            obj.put("imagesThumbs", jArray3);
+            obj.put("images",imagesArray);
+            obj.put("imagesNames",namesArray);
+            obj.put("imagesThumbs", thumbsArray);
             obj.put("Stars",stars);
             obj.put("Security",security);
             obj.put("Girls",girls);

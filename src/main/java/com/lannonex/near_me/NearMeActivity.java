@@ -133,7 +133,7 @@ public class NearMeActivity extends BaseActivity {
 				}
 				progressBar.setVisibility(View.GONE);
 				
-				ByStarsComparator c = new ByStarsComparator();
+				ByStarsComparator byStars = new ByStarsComparator();
 				
 				if(selectedPage == KEY_NEAR_ME){
 					// Parsed on the main thread; a body that does not match NearMeResponseItem
@@ -186,13 +186,13 @@ public class NearMeActivity extends BaseActivity {
 					
 					// Sorting runs after the merge so merged places are ordered together.
 					for (NearMeCategoryData category : nearMeResponse.data.categories) {
-						Collections.sort(category.places, c);
+						Collections.sort(category.places, byStars);
 					}
 					 
 					showNearMe(nearMeResponse);
 				}else if(selectedPage == KEY_TOP_PLACES){
 					TopPlacesResponseItem topPlacesResponse = gson.fromJson(new String(responseBody), TopPlacesResponseItem.class);
-					Collections.sort(topPlacesResponse.data.places, c);
+					Collections.sort(topPlacesResponse.data.places, byStars);
 					showTopPlaces(topPlacesResponse);
 				}
 				
@@ -209,8 +209,8 @@ public class NearMeActivity extends BaseActivity {
 		});
 		
 		// The leading space in " Near Me" becomes part of the tracked event name.
-		String s = selectedPage == KEY_NEAR_ME ? " Near Me" : "Top Places";
-		AnaliticUtils.trackEvent(this, getClass().getSimpleName() + " - " + s, s);
+		String eventName = selectedPage == KEY_NEAR_ME ? " Near Me" : "Top Places";
+		AnaliticUtils.trackEvent(this, getClass().getSimpleName() + " - " + eventName, eventName);
 	}
 
 	protected void onPause() {

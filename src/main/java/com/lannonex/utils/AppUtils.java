@@ -11,21 +11,21 @@ public class AppUtils {
 	/**
 	 * Load the default actionbar font
 	 */
-	public static void setActionBarFont(Context context, TextView tab) {
+	public static void setActionBarFont(Context context, TextView textView) {
 		
 		Typeface myTypeface = Typeface.createFromAsset(
 				context.getAssets(), "fonts/opensans_condbold.ttf");
-		tab.setTypeface(myTypeface);
+		textView.setTypeface(myTypeface);
 	}
 	
 	/**
 	 * Load the default normal texts font
 	 */
-	public static void setNormalTextFont(Context context, TextView tab) {
+	public static void setNormalTextFont(Context context, TextView textView) {
 		
 		Typeface myTypeface = Typeface.createFromAsset(
 				context.getAssets(), "fonts/lato_light.ttf");
-		tab.setTypeface(myTypeface);
+		textView.setTypeface(myTypeface);
 	}
 
 
