@@ -254,15 +254,14 @@ public class ClubActivity extends BaseActivity {
     }
 
     private void openGetDirections() {
-        Intent intent = new Intent(getApplicationContext(), MapActivity.class);
-
         // Reachable from the direction link or the map click. The direction link stays visible
         // even when no map is shown, and does nothing for a place without "lat,lng".
         if (lat == -1 || lng == -1) return;
-        String[] locationValues = selectedPlaceData.location.split(",");
+        Intent intent = new Intent(getApplicationContext(), MapActivity.class);
 
-        intent.putExtra("mapLatitude", Double.parseDouble(locationValues[0]));
-        intent.putExtra("mapLongitude", Double.parseDouble(locationValues[1]));
+        // lat and lng already hold the place's "lat,lng" parsed in onCreate.
+        intent.putExtra("mapLatitude", lat);
+        intent.putExtra("mapLongitude", lng);
         intent.putExtra("selectedPlaceData", selectedPlaceData);
         startActivity(intent);
     }
